@@ -1,0 +1,103 @@
+package com.garnedor.hussar.engine.rvm.service.impl;
+
+import com.garnedor.hussar.engine.rvm.service.NamedLockManagerService;
+import com.garnedor.hussar.engine.rvm.util.NamedLockException;
+
+import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.Semaphore;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Service;
+import org.springframework.util.ConcurrentReferenceHashMap;
+
+@Service
+public class NamedLockManagerServiceLocalImpl implements NamedLockManagerService {
+
+	private static class LocalHandle implements NamedLockManagerService.Handle {
+		private final String type;
+		private final String name;
+		private final Semaphore semaphore;
+		private boolean released;
+
+		public LocalHandle(final String  namespace, final String os, final Semaphore semaphore) {
+			this.type = namespace;
+			this.name = os;
+			this.semaphore = semaphore;
+			this.released = false;
+		}
+
+		@Override
+		public void release() {
+			if (this.released) {
+				NamedLockManagerServiceLocalImpl.logger.error(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_(""), this.type, this.name);
+				throw new NamedLockException(
+						new StringBuilder().insert(0, com.garnedor.hussar.engine.rvm.model.VersionResource.enum_("")).append(this.type).append(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_("")).append(this.name).append("").toString());
+			}
+			this.semaphore.release();
+			this.released = true;
+			NamedLockManagerServiceLocalImpl.logger.debug(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_(""), this.type, this.name);
+		}
+
+		@Override
+		protected void finalize() throws Throwable {
+			if (!this.released) {
+				NamedLockManagerServiceLocalImpl.logger.error(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_(""), this.type, this.name);
+				if (this.semaphore != null) {
+					this.semaphore.release();
+				}
+			}
+			super.finalize();
+		}
+
+		@Override
+		public String toString() {
+			return new StringBuilder().insert(0, com.garnedor.hussar.engine.rvm.model.VersionResource.enum_("")).append(this.type).append(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_("")).append(this.name)
+					.append(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_("")).append(this.released).toString();
+		}
+	}
+
+	private static final Logger logger = LoggerFactory.getLogger(NamedLockManagerServiceLocalImpl.class);
+	private static final int INITIAL_LOCKS_MAP_CAPACITY = 128;
+	private static final String ID_SEPARATOR = "";
+	private final ConcurrentMap<String, Semaphore> locks;
+
+	public NamedLockManagerServiceLocalImpl() {
+		// Use ConcurrentReferenceHashMap with Weak references to avoid our
+		// memory leak. In this case if sempahore not longer strong referenced
+		// and unlocked, it will collected during GC.
+		this.locks = new ConcurrentReferenceHashMap<>(128, ConcurrentReferenceHashMap.ReferenceType.WEAK);
+	}
+
+	@Override
+	public NamedLockManagerService.Handle acquire(final String namespace, final String os, final boolean block) {
+		if (namespace == null || os == null) {
+			throw new NullPointerException();
+		}
+		final String id = new StringBuilder().insert(0, namespace).append("").append(os).toString();
+		final Semaphore lock = this.locks.compute(id, (key, old) -> old != null
+				// if excisting semaphore found, just return it
+				? old
+				// otherwise just insert new
+				: new Semaphore(1));
+		if (block) {
+			// blocking call
+			try {
+				lock.acquire();
+			} catch (InterruptedException e) {
+				NamedLockManagerServiceLocalImpl.logger.error(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_(""),new Object[]{namespace,os,e});
+				throw new NamedLockException(
+						new StringBuilder().insert(0, com.garnedor.hussar.engine.rvm.model.VersionResource.enum_("")).append(namespace).append(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_("")).append(os).toString(), e);
+			}
+		} else {
+			// non-blocking call
+			if (!lock.tryAcquire()) {
+				NamedLockManagerServiceLocalImpl.logger.debug(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_(""), namespace, os);
+				// lock was not acquired
+				return null;
+			}
+		}
+		NamedLockManagerServiceLocalImpl.logger.debug(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_(""), namespace, os);
+		return new LocalHandle(namespace, os, lock);
+	}
+}
