@@ -15,8 +15,8 @@ public class VersioningException extends NestedRuntimeException implements Seria
 	@Override
 	public String getMessage() {
         String id = coordinates != null ? coordinates.toString() : "";
-		return id.isEmpty() ? super.getMessage() : new StringBuilder().insert(0, com.garnedor.hussar.engine.rvm.model.VersionResource.enum_("")).append(id)
-				.append(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_("")).append(super.getMessage()).toString();
+		return id.isEmpty() ? super.getMessage() : new StringBuilder().insert(0, com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(id)
+				.append(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(super.getMessage()).toString();
 	}
 
 	public VersioningException(String message, Throwable cause) {

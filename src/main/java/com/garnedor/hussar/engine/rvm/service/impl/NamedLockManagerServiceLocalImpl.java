@@ -30,19 +30,19 @@ public class NamedLockManagerServiceLocalImpl implements NamedLockManagerService
 		@Override
 		public void release() {
 			if (this.released) {
-				NamedLockManagerServiceLocalImpl.logger.error(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_(""), this.type, this.name);
+				NamedLockManagerServiceLocalImpl.logger.error(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble(""), this.type, this.name);
 				throw new NamedLockException(
-						new StringBuilder().insert(0, com.garnedor.hussar.engine.rvm.model.VersionResource.enum_("")).append(this.type).append(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_("")).append(this.name).append("").toString());
+						new StringBuilder().insert(0, com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(this.type).append(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(this.name).append("").toString());
 			}
 			this.semaphore.release();
 			this.released = true;
-			NamedLockManagerServiceLocalImpl.logger.debug(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_(""), this.type, this.name);
+			NamedLockManagerServiceLocalImpl.logger.debug(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble(""), this.type, this.name);
 		}
 
 		@Override
 		protected void finalize() throws Throwable {
 			if (!this.released) {
-				NamedLockManagerServiceLocalImpl.logger.error(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_(""), this.type, this.name);
+				NamedLockManagerServiceLocalImpl.logger.error(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble(""), this.type, this.name);
 				if (this.semaphore != null) {
 					this.semaphore.release();
 				}
@@ -52,8 +52,8 @@ public class NamedLockManagerServiceLocalImpl implements NamedLockManagerService
 
 		@Override
 		public String toString() {
-			return new StringBuilder().insert(0, com.garnedor.hussar.engine.rvm.model.VersionResource.enum_("")).append(this.type).append(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_("")).append(this.name)
-					.append(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_("")).append(this.released).toString();
+			return new StringBuilder().insert(0, com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(this.type).append(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(this.name)
+					.append(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(this.released).toString();
 		}
 	}
 
@@ -85,19 +85,19 @@ public class NamedLockManagerServiceLocalImpl implements NamedLockManagerService
 			try {
 				lock.acquire();
 			} catch (InterruptedException e) {
-				NamedLockManagerServiceLocalImpl.logger.error(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_(""),new Object[]{namespace,os,e});
+				NamedLockManagerServiceLocalImpl.logger.error(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble(""),new Object[]{namespace,os,e});
 				throw new NamedLockException(
-						new StringBuilder().insert(0, com.garnedor.hussar.engine.rvm.model.VersionResource.enum_("")).append(namespace).append(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_("")).append(os).toString(), e);
+						new StringBuilder().insert(0, com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(namespace).append(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(os).toString(), e);
 			}
 		} else {
 			// non-blocking call
 			if (!lock.tryAcquire()) {
-				NamedLockManagerServiceLocalImpl.logger.debug(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_(""), namespace, os);
+				NamedLockManagerServiceLocalImpl.logger.debug(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble(""), namespace, os);
 				// lock was not acquired
 				return null;
 			}
 		}
-		NamedLockManagerServiceLocalImpl.logger.debug(com.garnedor.hussar.engine.rvm.model.VersionResource.enum_(""), namespace, os);
+		NamedLockManagerServiceLocalImpl.logger.debug(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble(""), namespace, os);
 		return new LocalHandle(namespace, os, lock);
 	}
 }

@@ -61,7 +61,7 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
 
     @Override
     public Coordinates save(VersionResource resource, VersionStrategy versionStrategy) {
-        logger.debug(VersionResource.enum_(""), resource, versionStrategy);
+        logger.debug(VersionResource.unscramble(""), resource, versionStrategy);
         if (resource == null) {
             throw new NullPointerException();
         }
@@ -88,11 +88,11 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
         engineContent.setRefCount(1L);
         engineContent.setData(resource.getContent());
         insertContent(engineContent);
-        logger.debug(VersionResource.enum_(""), engineContent);
+        logger.debug(VersionResource.unscramble(""), engineContent);
 
         // 更新版本内容ID
         versionMapper.updateContentById(savedEngineVersion.getId(), engineContent.getId());
-        logger.debug(VersionResource.enum_(""), savedEngineVersion.getId());
+        logger.debug(VersionResource.unscramble(""), savedEngineVersion.getId());
 
         Coordinates coordinates = new Coordinates();
         coordinates.setType(engineResource.getType());
@@ -101,7 +101,7 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
         coordinates.setMajor(savedEngineVersion.getMajor());
         coordinates.setMinor(savedEngineVersion.getMinor());
         coordinates.setPatch(savedEngineVersion.getPatch());
-        logger.debug(VersionResource.enum_(""), coordinates);
+        logger.debug(VersionResource.unscramble(""), coordinates);
         return coordinates;
     }
 
@@ -111,7 +111,7 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
         // 这些数据库先从序列取得ID，再手动插入
         if (DbType.ORACLE.equals(dbType) || DbType.OSCAR.equals(dbType)
                 || DbType.POSTGRE_SQL.equals(dbType)) {
-            newContent.setId(contentMapper.getKeyGenerator(VersionResource.enum_(""), dbType.getDb()));
+            newContent.setId(contentMapper.getKeyGenerator(VersionResource.unscramble(""), dbType.getDb()));
             contentMapper.insertNew(newContent);
         } else {
             contentMapper.insert(newContent);
@@ -121,20 +121,20 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
     public void ensureResourceExists(EngineResource resource) {
         resource.setId(resourceMapper.selectResourceId(resource));
         if (resource.getId() != null) {
-            logger.debug(VersionResource.enum_(""), resource);
+            logger.debug(VersionResource.unscramble(""), resource);
             return;
         }
         try {
             trySaveResource(resource);
         } catch (DataIntegrityViolationException e) {
             resource.setId(resourceMapper.selectResourceId(resource));
-            logger.debug(VersionResource.enum_(""), resource);
+            logger.debug(VersionResource.unscramble(""), resource);
             if (resource.getId() == null) {
-                VersioningException cause = new VersioningException(VersionResource.enum_(""), e);
+                VersioningException cause = new VersioningException(VersionResource.unscramble(""), e);
                 cause.coordinates().setType(resource.getType());
                 cause.coordinates().setName(resource.getName());
                 cause.coordinates().setLabel(resource.getLabel());
-                logger.debug(VersionResource.enum_(""), resource);
+                logger.debug(VersionResource.unscramble(""), resource);
                 throw cause;
             }
         }
@@ -179,7 +179,7 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
                 return Optional.ofNullable(versionMapper.selectExactVersion(resourceId, major, minor, patch, active))
                         .map(Collections::singletonList).orElse(Collections.emptyList());
         }
-        logger.debug(VersionResource.enum_(""),
+        logger.debug(VersionResource.unscramble(""),
                 resourceId, major, minor, patch, active, versions);
         return versions == null ? Collections.emptyList() : versions;
     }
@@ -228,22 +228,22 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
             return null;
         }
         if (versions.size() > 1) {
-            throw new TooManyResultsException(VersionResource.enum_(""));
+            throw new TooManyResultsException(VersionResource.unscramble(""));
         }
         EngineVersion returnVersion = versions.get(0);
-        logger.debug(VersionResource.enum_(""),
+        logger.debug(VersionResource.unscramble(""),
                 resourceId, major, minor, patch, active, returnVersion);
         return returnVersion;
     }
 
     public void trySaveResource(EngineResource resource) {
         resourceMapper.insert(resource);
-        logger.debug(VersionResource.enum_(""), resource);
+        logger.debug(VersionResource.unscramble(""), resource);
     }
 
     @Override
     public VersionResource get(Coordinates coordinates, boolean noContent) {
-        logger.debug(VersionResource.enum_(""), coordinates, noContent);
+        logger.debug(VersionResource.unscramble(""), coordinates, noContent);
         if (coordinates.getType() == null || coordinates.getName() == null || coordinates.getLabel() == null) {
             throw new NullPointerException();
         }
@@ -254,12 +254,12 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
         engineResource.setTenantId(currentTenantId());
         engineResource.setId(resourceMapper.selectResourceId(engineResource));
         if (engineResource.getId() == null) {
-            logger.debug(VersionResource.enum_(""), coordinates);
+            logger.debug(VersionResource.unscramble(""), coordinates);
             return null;
         }
         EngineVersion engineVersion = findVersion(engineResource.getId(), coordinates.getMajor(), coordinates.getMinor(), coordinates.getPatch(), true);
         if (engineVersion == null) {
-            logger.debug(VersionResource.enum_(""), coordinates);
+            logger.debug(VersionResource.unscramble(""), coordinates);
             return null;
         }
 
@@ -279,18 +279,18 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
         versionResource.setDescription(engineVersion.getDescription());
         versionResource.setContent(content);
 
-        logger.debug(VersionResource.enum_(""), versionResource);
+        logger.debug(VersionResource.unscramble(""), versionResource);
         return versionResource;
     }
 
     @Override
     public Coordinates copy(Coordinates origin, VersionResource versionResource, VersionStrategy versionStrategy) {
-        logger.debug(VersionResource.enum_(""), origin, versionResource, versionStrategy);
+        logger.debug(VersionResource.unscramble(""), origin, versionResource, versionStrategy);
 
         EngineVersion originVersion = this.findVersionByCoordinates(origin);
 
         if (originVersion == null || originVersion.getContentId() == null) {
-            logger.debug(VersionResource.enum_(""), origin);
+            logger.debug(VersionResource.unscramble(""), origin);
             return null;
         }
         // 保存资源
@@ -302,7 +302,7 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
         ensureResourceExists(engineResource);
 
         contentMapper.increaseRefCountById(originVersion.getContentId());
-        logger.debug(VersionResource.enum_(""), originVersion.getContentId());
+        logger.debug(VersionResource.unscramble(""), originVersion.getContentId());
 
         EngineVersion engineVersion = new EngineVersion();
         engineVersion.setResourceId(engineResource.getId());
@@ -321,7 +321,7 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
         coordinates.setMajor(savedEngineVersion.getMajor());
         coordinates.setMinor(savedEngineVersion.getMinor());
         coordinates.setPatch(savedEngineVersion.getPatch());
-        logger.debug(VersionResource.enum_(""), coordinates);
+        logger.debug(VersionResource.unscramble(""), coordinates);
         return coordinates;
     }
 
@@ -343,7 +343,7 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
 
     @Override
     public Coordinates delete(Coordinates coordinates) {
-        logger.debug(VersionResource.enum_(""), coordinates);
+        logger.debug(VersionResource.unscramble(""), coordinates);
         if (coordinates.getType() == null || coordinates.getName() == null || coordinates.getLabel() == null) {
             throw new NullPointerException();
         }
@@ -354,12 +354,12 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
         engineResource.setTenantId(currentTenantId());
         engineResource.setId(resourceMapper.selectResourceId(engineResource));
         if (engineResource.getId() == null) {
-            logger.debug(VersionResource.enum_(""), coordinates);
+            logger.debug(VersionResource.unscramble(""), coordinates);
             return null;
         }
         EngineVersion engineVersion = findVersion(engineResource.getId(), coordinates.getMajor(), coordinates.getMinor(), coordinates.getPatch(), true);
         if (engineVersion == null) {
-            logger.debug(VersionResource.enum_(""), coordinates);
+            logger.debug(VersionResource.unscramble(""), coordinates);
             return null;
         }
 
@@ -373,13 +373,13 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
         coordinates.setMinor(engineVersion.getMinor());
         coordinates.setPatch(engineVersion.getPatch());
 
-        logger.debug(VersionResource.enum_(""), coordinates);
+        logger.debug(VersionResource.unscramble(""), coordinates);
         return coordinates;
     }
 
     @Override
     public List<Coordinates> deleteAll(Coordinates coordinates) {
-        logger.debug(VersionResource.enum_(""), coordinates);
+        logger.debug(VersionResource.unscramble(""), coordinates);
         if (coordinates.getType() == null || coordinates.getName() == null || coordinates.getLabel() == null) {
             throw new NullPointerException();
         }
@@ -390,12 +390,12 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
         engineResource.setTenantId(currentTenantId());
         engineResource.setId(resourceMapper.selectResourceId(engineResource));
         if (engineResource.getId() == null) {
-            logger.debug(VersionResource.enum_(""), coordinates);
+            logger.debug(VersionResource.unscramble(""), coordinates);
             return null;
         }
         List<EngineVersion> versions = selectVersions(engineResource.getId(), coordinates.getMajor(), coordinates.getMinor(), coordinates.getPatch(), true);
         if (versions == null || versions.size() == 0) {
-            logger.debug(VersionResource.enum_(""), coordinates);
+            logger.debug(VersionResource.unscramble(""), coordinates);
             return new ArrayList<>();
         }
         for (EngineVersion version : versions) {
@@ -412,13 +412,13 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
             deletedCoordinates.setPatch(version.getPatch());
             coordinatesList.add(deletedCoordinates);
         }
-        logger.debug(VersionResource.enum_(""), coordinatesList);
+        logger.debug(VersionResource.unscramble(""), coordinatesList);
         return coordinatesList;
     }
 
     @Override
     public List<VersionResource> list(Coordinates coordinates, boolean noContent) {
-        logger.debug(VersionResource.enum_(""), coordinates, noContent);
+        logger.debug(VersionResource.unscramble(""), coordinates, noContent);
         if (coordinates.getType() == null || coordinates.getName() == null || coordinates.getLabel() == null) {
             throw new NullPointerException();
         }
@@ -429,12 +429,12 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
         engineResource.setTenantId(currentTenantId());
         engineResource.setId(resourceMapper.selectResourceId(engineResource));
         if (engineResource.getId() == null) {
-            logger.debug(VersionResource.enum_(""), coordinates);
+            logger.debug(VersionResource.unscramble(""), coordinates);
             return null;
         }
         List<EngineVersion> versions = selectVersions(engineResource.getId(), coordinates.getMajor(), coordinates.getMinor(), coordinates.getPatch(), true);
         if (versions == null || versions.size() == 0) {
-            logger.debug(VersionResource.enum_(""), coordinates);
+            logger.debug(VersionResource.unscramble(""), coordinates);
             return new ArrayList<>();
         }
 
@@ -461,7 +461,7 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
                     .orElse(null));
             versionResources.add(versionResource);
         }
-        logger.debug(VersionResource.enum_(""), versionResources);
+        logger.debug(VersionResource.unscramble(""), versionResources);
         return versionResources;
     }
 
@@ -495,7 +495,7 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
         if (type == null) {
             throw new NullPointerException();
         }
-        logger.debug(VersionResource.enum_(""), type);
+        logger.debug(VersionResource.unscramble(""), type);
         return toCoordinates(resourceMapper.selectResourcesByType(currentTenantId(), type));
     }
 
@@ -504,7 +504,7 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
         if (type == null || name == null) {
             throw new NullPointerException();
         }
-        logger.debug(VersionResource.enum_(""),
+        logger.debug(VersionResource.unscramble(""),
                 type, name);
         return toCoordinates(resourceMapper.selectResourcesByTypeAndName(currentTenantId(), type, name));
     }
@@ -514,7 +514,7 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
         if (type == null || label == null) {
             throw new NullPointerException();
         }
-        logger.debug(VersionResource.enum_(""),
+        logger.debug(VersionResource.unscramble(""),
                 type, label);
         return toCoordinates(resourceMapper.selectResourcesByTypeAndLabel(currentTenantId(), type, label));
     }
@@ -576,7 +576,7 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
         newVersion.setResourceId(version.getResourceId());
         newVersion.setContentId(version.getContentId());
         newVersion.setDescription(version.getDescription());
-        newVersion.setDataStatus(VersionResource.enum_(""));
+        newVersion.setDataStatus(VersionResource.unscramble(""));
         newVersion.setCreator(currentUserId());
         newVersion.setCreateTime(LocalDateTime.now());
         newVersion.setLastEditor(currentUserId());
@@ -587,7 +587,7 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
             case EXACT:
                 needLock = true;
                 if (version.getMajor() == null || version.getMinor() == null || version.getPatch() == null) {
-                    logger.warn(VersionResource.enum_(""),
+                    logger.warn(VersionResource.unscramble(""),
                             strategy, version.getMajor(), version.getMinor(), version.getPatch());
                 }
                 break;
@@ -595,7 +595,7 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
                 needLock = false;
                 if (version.getMajor() != null || version.getMinor() != null || version.getPatch() != null) {
                     logger.warn(
-                            VersionResource.enum_(""),
+                            VersionResource.unscramble(""),
                             strategy, version.getMajor(), version.getMinor(), version.getPatch(), major, minor, patch);
                 }
                 break;
@@ -604,7 +604,7 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
                 major = version.getMajor();
                 if (version.getMinor() != null || version.getPatch() != null) {
                     logger.warn(
-                            VersionResource.enum_(""),
+                            VersionResource.unscramble(""),
                             strategy, version.getMajor(), version.getMinor(), version.getPatch(), major, minor, patch);
                 }
                 break;
@@ -616,14 +616,14 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
                 }
                 if ((version.getMajor() == null && version.getMinor() != null) || version.getPatch() != null) {
                     logger.warn(
-                            VersionResource.enum_(""),
+                            VersionResource.unscramble(""),
                             strategy, version.getMajor(), version.getMinor(), version.getPatch(), major, minor, patch);
                 }
                 break;
             default:
-                throw new UnsupportedOperationException(VersionResource.enum_("") + strategy);
+                throw new UnsupportedOperationException(VersionResource.unscramble("") + strategy);
         }
-        logger.debug(VersionResource.enum_(""),
+        logger.debug(VersionResource.unscramble(""),
                 needLock, major, minor, patch);
         if (needLock) {
             return saveExact(newVersion, version);
@@ -654,7 +654,7 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
                 savePhase = 1;
                 cause = e;
                 if (tries + 1 < MAX_SAVE_RETRY) {
-                    logger.debug(VersionResource.enum_(""), tries,
+                    logger.debug(VersionResource.unscramble(""), tries,
                             newVersion);
                 }
             } finally {
@@ -666,11 +666,11 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
         if (handle != null) {
             handle.release();
         }
-        VersioningException exception = new VersioningException(VersionResource.enum_(""), cause);
+        VersioningException exception = new VersioningException(VersionResource.unscramble(""), cause);
         exception.coordinates().setMajor(newVersion.getMajor());
         exception.coordinates().setMinor(newVersion.getMinor());
         exception.coordinates().setPatch(newVersion.getPatch());
-        logger.debug(VersionResource.enum_(""), oldVersion);
+        logger.debug(VersionResource.unscramble(""), oldVersion);
         throw exception;
     }
 
@@ -681,11 +681,11 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
         // 这些数据库先从序列取得ID，再手动插入
         if (DbType.ORACLE.equals(dbType) || DbType.OSCAR.equals(dbType)
                 || DbType.POSTGRE_SQL.equals(dbType)) {
-            engineVersion.setId(contentMapper.getKeyGenerator(VersionResource.enum_(""), dbType.getDb()));
+            engineVersion.setId(contentMapper.getKeyGenerator(VersionResource.unscramble(""), dbType.getDb()));
             versionMapper.insertNew(engineVersion);
         } else {
             versionMapper.insert(engineVersion);
-            logger.debug(VersionResource.enum_(""), engineVersion);
+            logger.debug(VersionResource.unscramble(""), engineVersion);
         }
     }
 
@@ -702,11 +702,11 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
             tryInsertVersion(newEngineVersion);
             return newEngineVersion;
         } catch (DataIntegrityViolationException e) {
-            VersioningException cause = new VersioningException(VersionResource.enum_(""), e);
+            VersioningException cause = new VersioningException(VersionResource.unscramble(""), e);
             cause.coordinates().setMajor(newEngineVersion.getMajor());
             cause.coordinates().setMinor(newEngineVersion.getMinor());
             cause.coordinates().setPatch(newEngineVersion.getPatch());
-            logger.debug(VersionResource.enum_(""), oldEngineVersion);
+            logger.debug(VersionResource.unscramble(""), oldEngineVersion);
             throw cause;
         } finally {
             if (handle != null) {
@@ -778,25 +778,25 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
                 }
                 break;
             default:
-                throw new UnsupportedOperationException(VersionResource.enum_("") + strategy);
+                throw new UnsupportedOperationException(VersionResource.unscramble("") + strategy);
         }
         // compare with the version computed by the previous try, if any
         boolean collide = isBelow(newEngineVersion.getMajor(), nextMajor)
                 || isBelow(newEngineVersion.getMinor(), nextMinor)
                 || isBelow(newEngineVersion.getPatch(), nextPatch);
-        logger.debug(VersionResource.enum_(""),
+        logger.debug(VersionResource.unscramble(""),
                 nextMajor, nextMinor, nextPatch, collide);
         if (!collide) {
             nextMajor = maxOrDefault(newEngineVersion.getMajor(), nextMajor + stepMajor);
             nextMinor = maxOrDefault(newEngineVersion.getMinor(), nextMinor + stepMinor);
             nextPatch = maxOrDefault(newEngineVersion.getPatch(), nextPatch + stepPatch);
-            logger.debug(VersionResource.enum_(""),
+            logger.debug(VersionResource.unscramble(""),
                     nextMajor, nextMinor, nextPatch);
         }
         newEngineVersion.setMajor(nextMajor);
         newEngineVersion.setMinor(nextMinor);
         newEngineVersion.setPatch(nextPatch);
-        logger.debug(VersionResource.enum_(""), newEngineVersion);
+        logger.debug(VersionResource.unscramble(""), newEngineVersion);
     }
 
     private int maxOrDefault(Integer version, int defaultVersion) {
