@@ -41,6 +41,7 @@ public class EngineResource implements BaseEntity {
     @TableField("TENANT_ID")
     private String tenantId;
 
+    @TableField(exist = false)
     private List<EngineVersion> versions;
 
     public String getType() {

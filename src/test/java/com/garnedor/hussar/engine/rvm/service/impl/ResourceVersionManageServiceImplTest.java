@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garnedor.hussar.engine.rvm.dao.RvmResourceMapper;
 import com.garnedor.hussar.engine.rvm.example.RvmExampleApplication;
 import com.garnedor.hussar.engine.rvm.model.Coordinates;
 import com.garnedor.hussar.engine.rvm.model.VersionResource;
@@ -31,6 +32,9 @@ class ResourceVersionManageServiceImplTest {
 
     @Autowired
     private JdbcTemplate jdbc;
+
+    @Autowired
+    private RvmResourceMapper resourceMapper;
 
     /** A type of its own for each test, so that rows of earlier runs do not matter. */
     private final String type = "t-" + UUID.randomUUID();
@@ -61,6 +65,9 @@ class ResourceVersionManageServiceImplTest {
         assertEquals(type + "/a:main@1.0.0", save("a", "main", null, null, null, "x", VersionStrategy.MAJOR).toString());
         assertEquals("0.1.0", version(save("b", "main", null, null, null, "x", VersionStrategy.MINOR)));
         assertEquals("0.0.1", version(save("c", "main", null, null, null, "x", VersionStrategy.PATCH)));
+        // the saved resource loads by its id through the base mapper's generated select
+        assertEquals("a", resourceMapper.selectById(jdbc.queryForObject(
+                "SELECT RESOURCE_ID FROM engine_resource WHERE TYPE = ? AND NAME = 'a'", Long.class, type)).getName());
     }
 
     @Test
