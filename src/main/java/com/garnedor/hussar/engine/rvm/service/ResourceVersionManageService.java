@@ -123,7 +123,7 @@ public interface ResourceVersionManageService {
      * 
      * @see #list(Coordinates)
      */
-    List<VersionResource> list(Coordinates coordinates, boolean wid);
+    List<VersionResource> list(Coordinates coordinates, boolean noContent);
 
     /**
      * Gets specific resource without content.
@@ -171,7 +171,7 @@ public interface ResourceVersionManageService {
      * 
      * @see #get(Coordinates)
      */
-    VersionResource get(Coordinates coordinates, boolean withContent);
+    VersionResource get(Coordinates coordinates, boolean noContent);
 
     /**
      * Save or update the resource predicated by versioning strategy
@@ -187,16 +187,16 @@ public interface ResourceVersionManageService {
     /**
      * Create the copy of the resource at the destination coordinates.
      * 
-     * @param destination
-     *            where we want to put the resource
+     * @param origin
+     *            coordinates of the version to copy
      * @param resource
-     *            to copy
+     *            where we want to put the copy
      * @param strategy
      *            strategy to use at the destination if it already exists
      * @return new coordinates of copied or overwritten resource
      * @throws VersioningException
      */
-    Coordinates copy(Coordinates destination, VersionResource resource, VersionStrategy strategy);
+    Coordinates copy(Coordinates origin, VersionResource resource, VersionStrategy strategy);
 
     /**
      * Delete resource

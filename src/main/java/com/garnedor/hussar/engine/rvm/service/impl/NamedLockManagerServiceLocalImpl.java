@@ -20,9 +20,9 @@ public class NamedLockManagerServiceLocalImpl implements NamedLockManagerService
 		private final Semaphore semaphore;
 		private boolean released;
 
-		public LocalHandle(final String  namespace, final String os, final Semaphore semaphore) {
-			this.type = namespace;
-			this.name = os;
+		public LocalHandle(final String type, final String name, final Semaphore semaphore) {
+			this.type = type;
+			this.name = name;
 			this.semaphore = semaphore;
 			this.released = false;
 		}
@@ -70,34 +70,34 @@ public class NamedLockManagerServiceLocalImpl implements NamedLockManagerService
 	}
 
 	@Override
-	public NamedLockManagerService.Handle acquire(final String namespace, final String os, final boolean block) {
-		if (namespace == null || os == null) {
+	public NamedLockManagerService.Handle acquire(final String type, final String name, final boolean wait) {
+		if (type == null || name == null) {
 			throw new NullPointerException();
 		}
-		final String id = new StringBuilder().insert(0, namespace).append("").append(os).toString();
+		final String id = new StringBuilder().insert(0, type).append("").append(name).toString();
 		final Semaphore lock = this.locks.compute(id, (key, old) -> old != null
 				// if excisting semaphore found, just return it
 				? old
 				// otherwise just insert new
 				: new Semaphore(1));
-		if (block) {
+		if (wait) {
 			// blocking call
 			try {
 				lock.acquire();
 			} catch (InterruptedException e) {
-				NamedLockManagerServiceLocalImpl.logger.error(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble(""),new Object[]{namespace,os,e});
+				NamedLockManagerServiceLocalImpl.logger.error(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble(""),new Object[]{type,name,e});
 				throw new NamedLockException(
-						new StringBuilder().insert(0, com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(namespace).append(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(os).toString(), e);
+						new StringBuilder().insert(0, com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(type).append(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(name).toString(), e);
 			}
 		} else {
 			// non-blocking call
 			if (!lock.tryAcquire()) {
-				NamedLockManagerServiceLocalImpl.logger.debug(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble(""), namespace, os);
+				NamedLockManagerServiceLocalImpl.logger.debug(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble(""), type, name);
 				// lock was not acquired
 				return null;
 			}
 		}
-		NamedLockManagerServiceLocalImpl.logger.debug(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble(""), namespace, os);
-		return new LocalHandle(namespace, os, lock);
+		NamedLockManagerServiceLocalImpl.logger.debug(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble(""), type, name);
+		return new LocalHandle(type, name, lock);
 	}
 }

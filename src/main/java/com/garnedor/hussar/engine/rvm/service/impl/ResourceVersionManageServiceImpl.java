@@ -130,12 +130,12 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
             resource.setId(resourceMapper.selectResourceId(resource));
             logger.debug(VersionResource.unscramble(""), resource);
             if (resource.getId() == null) {
-                VersioningException cause = new VersioningException(VersionResource.unscramble(""), e);
-                cause.coordinates().setType(resource.getType());
-                cause.coordinates().setName(resource.getName());
-                cause.coordinates().setLabel(resource.getLabel());
+                VersioningException exception = new VersioningException(VersionResource.unscramble(""), e);
+                exception.coordinates().setType(resource.getType());
+                exception.coordinates().setName(resource.getName());
+                exception.coordinates().setLabel(resource.getLabel());
                 logger.debug(VersionResource.unscramble(""), resource);
-                throw cause;
+                throw exception;
             }
         }
     }
@@ -702,12 +702,12 @@ public class ResourceVersionManageServiceImpl implements ResourceVersionManageSe
             tryInsertVersion(newEngineVersion);
             return newEngineVersion;
         } catch (DataIntegrityViolationException e) {
-            VersioningException cause = new VersioningException(VersionResource.unscramble(""), e);
-            cause.coordinates().setMajor(newEngineVersion.getMajor());
-            cause.coordinates().setMinor(newEngineVersion.getMinor());
-            cause.coordinates().setPatch(newEngineVersion.getPatch());
+            VersioningException exception = new VersioningException(VersionResource.unscramble(""), e);
+            exception.coordinates().setMajor(newEngineVersion.getMajor());
+            exception.coordinates().setMinor(newEngineVersion.getMinor());
+            exception.coordinates().setPatch(newEngineVersion.getPatch());
             logger.debug(VersionResource.unscramble(""), oldEngineVersion);
-            throw cause;
+            throw exception;
         } finally {
             if (handle != null) {
                 handle.release();
