@@ -66,7 +66,7 @@ public class NamedLockManagerServiceLocalImpl implements NamedLockManagerService
 		// Use ConcurrentReferenceHashMap with Weak references to avoid our
 		// memory leak. In this case if sempahore not longer strong referenced
 		// and unlocked, it will collected during GC.
-		this.locks = new ConcurrentReferenceHashMap<>(128, ConcurrentReferenceHashMap.ReferenceType.WEAK);
+		this.locks = new ConcurrentReferenceHashMap<>(INITIAL_LOCKS_MAP_CAPACITY, ConcurrentReferenceHashMap.ReferenceType.WEAK);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class NamedLockManagerServiceLocalImpl implements NamedLockManagerService
 		if (type == null || name == null) {
 			throw new NullPointerException();
 		}
-		final String id = new StringBuilder().insert(0, type).append("").append(name).toString();
+		final String id = new StringBuilder().insert(0, type).append(ID_SEPARATOR).append(name).toString();
 		final Semaphore lock = this.locks.compute(id, (key, old) -> old != null
 				// if excisting semaphore found, just return it
 				? old
