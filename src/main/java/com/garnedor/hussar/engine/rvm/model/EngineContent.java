@@ -57,7 +57,7 @@ public class EngineContent implements BaseEntity {
 
     @Override
     public String toString() {
-        return new StringBuilder().insert(0, VersionResource.unscramble("")).append(this.id).append(VersionResource.unscramble("")).append(this.refCount).append(VersionResource.unscramble("")).append(this.data).append('\'').append('}').toString();
+        return new StringBuilder().append(VersionResource.unscramble("")).append(this.id).append(VersionResource.unscramble("")).append(this.refCount).append(VersionResource.unscramble("")).append(this.data).append('\'').append('}').toString();
     }
 
     public Long getRefCount() {

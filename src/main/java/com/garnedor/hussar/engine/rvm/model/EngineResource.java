@@ -69,7 +69,7 @@ public class EngineResource implements BaseEntity {
 
     @Override
     public String toString() {
-        return new StringBuilder().insert(0, VersionResource.unscramble("")).append(this.id).append(VersionResource.unscramble("")).append(this.type).append('\'').append(VersionResource.unscramble("")).append(this.name).append('\'').append(VersionResource.unscramble("")).append(this.label).append('\'').append(VersionResource.unscramble("")).append(this.tenantId).append('\'').append(VersionResource.unscramble("")).append(this.versions).append('}').toString();
+        return new StringBuilder().append(VersionResource.unscramble("")).append(this.id).append(VersionResource.unscramble("")).append(this.type).append('\'').append(VersionResource.unscramble("")).append(this.name).append('\'').append(VersionResource.unscramble("")).append(this.label).append('\'').append(VersionResource.unscramble("")).append(this.tenantId).append('\'').append(VersionResource.unscramble("")).append(this.versions).append('}').toString();
     }
 
     public void setName(String name) {

@@ -84,7 +84,7 @@ public class VersionResource {
         coordinates.setMajor(major);
         coordinates.setMinor(minor);
         coordinates.setPatch(patch);
-        return new StringBuilder().insert(0, unscramble("")).append(coordinates).append('\'').append(unscramble("")).append(this.description).append('\'').append(unscramble("")).append(this.content).append('\'').append('}').toString();
+        return new StringBuilder().append(unscramble("")).append(coordinates).append('\'').append(unscramble("")).append(this.description).append('\'').append(unscramble("")).append(this.content).append('\'').append('}').toString();
     }
 
     public String getLabel() {

@@ -1,6 +1,7 @@
 package com.garnedor.hussar.engine.rvm.util;
 
 import com.garnedor.hussar.engine.rvm.model.Coordinates;
+import com.garnedor.hussar.engine.rvm.model.VersionResource;
 
 import java.io.Serializable;
 
@@ -15,8 +16,8 @@ public class VersioningException extends NestedRuntimeException implements Seria
 	@Override
 	public String getMessage() {
         String id = coordinates != null ? coordinates.toString() : "";
-		return id.isEmpty() ? super.getMessage() : new StringBuilder().insert(0, com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(id)
-				.append(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(super.getMessage()).toString();
+		return id.isEmpty() ? super.getMessage() : new StringBuilder().append(VersionResource.unscramble("")).append(id)
+				.append(VersionResource.unscramble("")).append(super.getMessage()).toString();
 	}
 
 	public VersioningException(String message, Throwable cause) {

@@ -1,5 +1,6 @@
 package com.garnedor.hussar.engine.rvm.service.impl;
 
+import com.garnedor.hussar.engine.rvm.model.VersionResource;
 import com.garnedor.hussar.engine.rvm.service.NamedLockManagerService;
 import com.garnedor.hussar.engine.rvm.util.NamedLockException;
 
@@ -30,19 +31,19 @@ public class NamedLockManagerServiceLocalImpl implements NamedLockManagerService
 		@Override
 		public void release() {
 			if (this.released) {
-				NamedLockManagerServiceLocalImpl.logger.error(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble(""), this.type, this.name);
+				logger.error(VersionResource.unscramble(""), this.type, this.name);
 				throw new NamedLockException(
-						new StringBuilder().insert(0, com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(this.type).append(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(this.name).append("").toString());
+						new StringBuilder().append(VersionResource.unscramble("")).append(this.type).append(VersionResource.unscramble("")).append(this.name).append("").toString());
 			}
 			this.semaphore.release();
 			this.released = true;
-			NamedLockManagerServiceLocalImpl.logger.debug(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble(""), this.type, this.name);
+			logger.debug(VersionResource.unscramble(""), this.type, this.name);
 		}
 
 		@Override
 		protected void finalize() throws Throwable {
 			if (!this.released) {
-				NamedLockManagerServiceLocalImpl.logger.error(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble(""), this.type, this.name);
+				logger.error(VersionResource.unscramble(""), this.type, this.name);
 				if (this.semaphore != null) {
 					this.semaphore.release();
 				}
@@ -52,8 +53,8 @@ public class NamedLockManagerServiceLocalImpl implements NamedLockManagerService
 
 		@Override
 		public String toString() {
-			return new StringBuilder().insert(0, com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(this.type).append(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(this.name)
-					.append(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(this.released).toString();
+			return new StringBuilder().append(VersionResource.unscramble("")).append(this.type).append(VersionResource.unscramble("")).append(this.name)
+					.append(VersionResource.unscramble("")).append(this.released).toString();
 		}
 	}
 
@@ -74,7 +75,7 @@ public class NamedLockManagerServiceLocalImpl implements NamedLockManagerService
 		if (type == null || name == null) {
 			throw new NullPointerException();
 		}
-		final String id = new StringBuilder().insert(0, type).append(ID_SEPARATOR).append(name).toString();
+		final String id = new StringBuilder().append(type).append(ID_SEPARATOR).append(name).toString();
 		final Semaphore lock = this.locks.compute(id, (key, old) -> old != null
 				// if excisting semaphore found, just return it
 				? old
@@ -85,19 +86,19 @@ public class NamedLockManagerServiceLocalImpl implements NamedLockManagerService
 			try {
 				lock.acquire();
 			} catch (InterruptedException e) {
-				NamedLockManagerServiceLocalImpl.logger.error(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble(""),new Object[]{type,name,e});
+				logger.error(VersionResource.unscramble(""), type, name, e);
 				throw new NamedLockException(
-						new StringBuilder().insert(0, com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(type).append(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble("")).append(name).toString(), e);
+						new StringBuilder().append(VersionResource.unscramble("")).append(type).append(VersionResource.unscramble("")).append(name).toString(), e);
 			}
 		} else {
 			// non-blocking call
 			if (!lock.tryAcquire()) {
-				NamedLockManagerServiceLocalImpl.logger.debug(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble(""), type, name);
+				logger.debug(VersionResource.unscramble(""), type, name);
 				// lock was not acquired
 				return null;
 			}
 		}
-		NamedLockManagerServiceLocalImpl.logger.debug(com.garnedor.hussar.engine.rvm.model.VersionResource.unscramble(""), type, name);
+		logger.debug(VersionResource.unscramble(""), type, name);
 		return new LocalHandle(type, name, lock);
 	}
 }
