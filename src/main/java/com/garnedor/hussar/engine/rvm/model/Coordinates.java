@@ -133,8 +133,8 @@ public class Coordinates {
     }
 
     public static Coordinates valueOf(String s) {
-        Matcher matcher;
-        if (!(matcher = REGEXP_VERSION.matcher(s)).matches()) {
+        Matcher matcher = REGEXP_VERSION.matcher(s);
+        if (!matcher.matches()) {
             throw new IllegalArgumentException();
         }
         return Coordinates.of(emptyToNull(matcher.group(VersionResource.unscramble("")))
